@@ -199,4 +199,18 @@ public class PhyGUI extends MWGUIBaseClass {
             }
         }
 
+    /**
+     * The "Controller Interface Settings" page: the local interface settings of this GUI's module.
+     */
+    class Tab3 extends ParameterPage {
+
+        Tab3() {
+            super(PhyGUI.this.module);
+        }
+
+        void initialise() {
+            addRows(parametersOf(LocalInterfaceSettings.class));
+            refresh();
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package com.torrazo.parameters.types;
+
+public enum FastSimulation {
+    FAST, DISABLED, SUPERFAST
+}

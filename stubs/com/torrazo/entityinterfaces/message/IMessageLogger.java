@@ -1,0 +1,8 @@
+// Stand-in for the host tool (a CAD system that is not rebuilt here): only the members the plug-in calls.
+package com.torrazo.entityinterfaces.message;
+
+import com.torrazo.sopcmodel.util.Message;
+
+public interface IMessageLogger {
+    void receiveMessage(Message message);
+}
