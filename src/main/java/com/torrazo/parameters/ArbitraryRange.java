@@ -28,7 +28,7 @@ public class ArbitraryRange<T> implements IParameterDescriptor.Range<T> {
 
     /**
      * True when there are no ranges, or when the value equals a range's min or lies between its
-     * min and max. A String range such as ("dedicated", "") holds its min alone.
+     * min and max.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <T> boolean contains(List<IParameterDescriptor.Range<T>> ranges, T value) {

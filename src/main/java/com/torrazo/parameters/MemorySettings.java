@@ -214,14 +214,13 @@ public class MemorySettings extends ParameterGroup {
             String num_slots_or_devices = "1";
             String chip_or_dimm = module.getValueString("chip_or_dimm");
             boolean is_rdimm = chip_or_dimm.equalsIgnoreCase("Registered DIMM");
-            // Registered DIMMs are excluded here, so a Stratix IV DDR3 RDIMM never counts toward
-            // two-slot support.
+            // Stratix IV DDR3 supports two slots both as registered DIMMs and otherwise.
             boolean is_siv_ddr3 = family.equals(IDeviceFamily.EDeviceFamily.STRATIXIV) && memtype.equals(EMemoryType.DDR3) && !is_rdimm;
             boolean is_siv_ddr3_rdimm = family.equals(IDeviceFamily.EDeviceFamily.STRATIXIV)&& memtype.equals(EMemoryType.DDR3) && is_rdimm;
             boolean is_siv_ddr2 = family.equals(IDeviceFamily.EDeviceFamily.STRATIXIV) && memtype.equals(EMemoryType.DDR2);
             boolean is_aiigx_ddr3 = family.equals(IDeviceFamily.EDeviceFamily.ARRIAII) && memtype.equals(EMemoryType.DDR3);
             boolean is_aiigx_ddr2 = family.equals(IDeviceFamily.EDeviceFamily.ARRIAII) && memtype.equals(EMemoryType.DDR2);
-            boolean support_2_slot = is_siv_ddr3 || is_siv_ddr2 || is_aiigx_ddr3 || is_aiigx_ddr2;
+            boolean support_2_slot = is_siv_ddr3 || is_siv_ddr3_rdimm || is_siv_ddr2 || is_aiigx_ddr3 || is_aiigx_ddr2;
             if (mem_if_cs_width == 1) {
                 num_slots_or_devices = "1";
             } else if (mem_if_cs_width == 2) {
