@@ -15,6 +15,7 @@ import java.util.List;
 public class EnumParameter<T extends Enum<T>> extends DiscreteRangeParameter<T> {
     private final ReadINI ini;
 
+    /** The module is not kept: the parameter reads its group's module. */
     public EnumParameter(IModule module, ReadINI ini, String name, String displayName, T defaultValue, Class<T> type) {
         super(name, displayName, type);
         this.defaultValue = defaultValue;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import altera.util.ReadINI;
 
 import com.torrazo.imodule.NewXModel;
+import com.torrazo.imodule.Variations;
 import com.torrazo.parameters.types.FastSimulation;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class ParameterRulesTest {
         NewXModel module = module("altmemphy", "fast_simulation_en=SUPERFAST");
         module.setValue("fast_simulation_en", null);
 
-        module.getGroup(MemorySettings.class).validate(new com.torrazo.imodule.Variations.Messages());
+        module.getGroup(MemorySettings.class).validate(new Variations.Messages());
         assertEquals(FastSimulation.FAST, module.getValue("fast_simulation_en", FastSimulation.class));
     }
 

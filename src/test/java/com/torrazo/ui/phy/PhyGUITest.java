@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torrazo.imodule.NewXModel;
+import com.torrazo.parameters.LocalInterfaceSettings;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
 import org.junit.Test;
@@ -79,5 +81,21 @@ public class PhyGUITest {
         field.setText("12");
         field.postActionEvent();
         assertEquals(Integer.valueOf(12), module.getValue("auto_powerdn_cycles", Integer.class));
+    }
+
+    @Test
+    public void theMemoryTypeOffersQdrOnlyOnceTheUserKeepsIt() {
+        PhyGUI gui = open(module("altmemphy"), null);
+        JComboBox<?> memoryType = (JComboBox<?>) find(gui.getPanels().get("Memory Settings"), "mem_if_memtype");
+        assertEquals(3, memoryType.getItemCount());
+
+        LocalInterfaceSettings.user_wants_qdr = true;
+        try {
+            gui.updateGuiFilters();
+            assertEquals(5, memoryType.getItemCount());
+            assertEquals("DDR2 SDRAM", memoryType.getSelectedItem());
+        } finally {
+            LocalInterfaceSettings.user_wants_qdr = false;
+        }
     }
 }
