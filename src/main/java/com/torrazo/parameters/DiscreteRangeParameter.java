@@ -1,6 +1,7 @@
 package com.torrazo.parameters;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -23,9 +24,11 @@ public class DiscreteRangeParameter<T> extends Parameter<T> {
 
     @Override
     public List<Range<T>> getLegalRanges() {
-        if (values == null) {
-            return null;
-        }
+        return values == null ? null : singleValueRanges(Arrays.asList(values));
+    }
+
+    /** One single-value range per value, in their order. */
+    static <T> List<Range<T>> singleValueRanges(List<T> values) {
         List<Range<T>> ranges = new ArrayList<Range<T>>();
         for (T value : values) {
             ranges.add(new ArbitraryRange<T>(value, value));

@@ -24,11 +24,7 @@ public class EnumParameter<T extends Enum<T>> extends DiscreteRangeParameter<T> 
 
     @Override
     public List<Range<T>> getLegalRanges() {
-        List<Range<T>> ranges = new ArrayList<Range<T>>();
-        for (T value : legalValues(type, name, Arrays.asList(type.getEnumConstants()), ini)) {
-            ranges.add(new ArbitraryRange<T>(value, value));
-        }
-        return ranges;
+        return singleValueRanges(legalValues(type, name, Arrays.asList(type.getEnumConstants()), ini));
     }
 
     /**
