@@ -86,13 +86,15 @@ public class PhyGUI extends MWGUIBaseClass {
 	super.setPreferences(prefs);
 	Map<String, String> userPreferences = new HashMap<String, String>();
 	// Expects prefs shaped like "{device_speed=2, other=x}". The first and last characters are
-	// stripped, then the rest is split on ", " and then on "=". Every entry must contain "=".
+	// stripped, then the rest is split on ", " and then on "=". An entry with no value, such as
+	// the one empty entry of "{}", is passed over.
 	prefs = prefs.substring(1);
 	prefs = prefs.substring(0, prefs.length()-1);
 	String[] parts = prefs.split(", ");
 	for (String part : parts) {
 	    String[] entry = part.split("=");
-	    userPreferences.put(entry[0], entry[1]);
+	    if (entry.length > 1)
+	        userPreferences.put(entry[0], entry[1]);
 	}	
 	// apply quartus preferences to gui
 	// speed grade

@@ -56,6 +56,11 @@ public class PhyGUITest {
         open(fresh, "{device_speed=2, other=x}");
         assertEquals("2", fresh.getValueString("speed_grade"));
 
+        // an entry with no "=" is passed over
+        fresh = module("altmemphy", "new_variant=true", "speed_grade=3");
+        open(fresh, "{debug, device_speed=2}");
+        assertEquals("2", fresh.getValueString("speed_grade"));
+
         NewXModel old = module("altmemphy", "new_variant=false", "speed_grade=3");
         open(old, "{device_speed=2}");
         assertEquals("3", old.getValueString("speed_grade"));
