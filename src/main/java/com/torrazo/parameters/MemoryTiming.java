@@ -40,9 +40,9 @@ public class MemoryTiming extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Integer>("mem_tiha_ps", "Address/Command Input Hold Time", 300, 100, 1000));
         addParameter(new ContinuousRangeParameter<Integer>("mem_tisa_ps", "Address/Command Input Setup Time", 300, 100, 1000));
         addParameter(new ContinuousRangeParameter<Integer>("mem_tqhs_ps", "DQ Hold Skew Factor", 300, 100, 700));
-        addParameter(new ContinuousRangeParameter<Double>("mem_tfaw_ns", "Four Active Window Time", 0., 7.69, 256.0));
-        addParameter(new ContinuousRangeParameter<Double>("mem_trrd_ns", "RAS to RAS Delay Time", 0., 2.06, 106.0));
-        addParameter(new ContinuousRangeParameter<Double>("mem_trtp_ns", "Read to Precharge Time", 0., 2.06, 64.0));
+        addParameter(new ContinuousRangeParameter<Double>("mem_tfaw_ns", "Four Active Window Time", 37.5, 7.69, 256.0));
+        addParameter(new ContinuousRangeParameter<Double>("mem_trrd_ns", "RAS to RAS Delay Time", 7.5, 2.06, 106.0));
+        addParameter(new ContinuousRangeParameter<Double>("mem_trtp_ns", "Read to Precharge Time", 7.5, 2.06, 64.0));
     }
 
     

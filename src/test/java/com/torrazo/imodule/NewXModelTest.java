@@ -56,6 +56,14 @@ public class NewXModelTest {
     }
 
     @Test
+    public void memoryTimingAcceptsItsOwnDefaultsOnADdr2Controller() {
+        Variations.Messages messages = new Variations.Messages();
+
+        assertTrue(messages.lines.toString(), module("altmemddr2").getGroup(MemoryTiming.class).validate(messages));
+        assertTrue(messages.lines.toString(), messages.lines.isEmpty());
+    }
+
+    @Test
     public void memoryTimingLeavesThePhyUnchecked() {
         NewXModel module = module("altmemphy", "mem_if_tmrd_ns=31.0", "mem_trrd_ns=2.0");
 
