@@ -155,7 +155,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 			public boolean isEnabled() {
 				// Auto correction is offered only with DDRx and ECC both on. validate clears it
 				// when ECC is off.
-				if (isDDRxMode(parent.module) && (Boolean) parent.module.getValue("ctl_ecc_en", Boolean.class)) {
+				if (isDDRxMode(parent.module) && parent.module.getValue("ctl_ecc_en", Boolean.class)) {
 					return true;
 				}
 				return false;
@@ -187,7 +187,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 		addParameter(new Parameter<Integer>("auto_powerdn_cycles", "Auto power down cycles", 0){
 			public boolean isEnabled() {
 				// The cycle count only matters while auto power down is on.
-				if (isDDRxMode(parent.module) && (Boolean) parent.module.getValue("auto_powerdn_en", Boolean.class)) {
+				if (isDDRxMode(parent.module) && parent.module.getValue("auto_powerdn_en", Boolean.class)) {
 					return true;
 				}
 				return false;
@@ -272,7 +272,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 			public boolean isEnabled() {
 				// Both this rule and the check in validate require DDRx, ECC off and at least two
 				// chip selects.
-				if (isDDRxMode(parent.module) && !(Boolean) parent.module.getValue("ctl_ecc_en", Boolean.class) && (Integer) parent.module.getValue("mem_if_cs_width", Integer.class) > 1) {
+				if (isDDRxMode(parent.module) && !parent.module.getValue("ctl_ecc_en", Boolean.class) && parent.module.getValue("mem_if_cs_width", Integer.class) > 1) {
 					return true;
 				}
 
@@ -348,7 +348,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 			public boolean isEnabled() {
 				// The bank count is editable only while dynamic bank allocation is on. Its range
 				// is checked in validate against the look-ahead depth.
-				if (isDDRxMode(parent.module) && (Boolean) parent.module.getValue("ctl_dynamic_bank_allocation", Boolean.class)) {
+				if (isDDRxMode(parent.module) && parent.module.getValue("ctl_dynamic_bank_allocation", Boolean.class)) {
 					return true;
 				}
 				return false;
@@ -377,7 +377,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 
 		Boolean isDDRx = isDDRxMode(module);
 		boolean avalon = Boolean.parseBoolean(module.getValueString("local_if_type_avalon"));
-		String memtypeString = (String) module.getValue("mem_if_memtype", String.class);
+		String memtypeString = module.getValue("mem_if_memtype", String.class);
 		EMemoryType memType = EMemoryType.fromString(module.getValueString("mem_if_memtype"));
 		String wizardName = module.getElementClass().getName();
 		
@@ -421,7 +421,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 
 				// Multicast write needs more than one chip select and ECC off. This mirrors the
 				// isEnabled rule of multicast_wr_en.
-				if (module.getValue("multicast_wr_en", Boolean.class) && ((Integer) module.getValue("mem_if_cs_width", Integer.class) <= 1 || module.getValue("ctl_ecc_en", Boolean.class))) {
+				if (module.getValue("multicast_wr_en", Boolean.class) && (module.getValue("mem_if_cs_width", Integer.class) <= 1 || module.getValue("ctl_ecc_en", Boolean.class))) {
 					module.setValue("multicast_wr_en", false);
 				}
 
@@ -430,7 +430,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 				}
 
 				// Check if ctl_latency is set to a value other than 5 - this is not officially supported, but we will allow it
-				int clat = (Integer) module.getValue("ctl_latency", Integer.class);
+				int clat = module.getValue("ctl_latency", Integer.class);
 				// Any latency other than 5, which with the legal ranges means 4, only warns and
 				// does not fail validation.
 				if (clat!=DEFAULT_LATENCY) {
@@ -439,15 +439,15 @@ public class LocalInterfaceSettings extends ParameterGroup
 				}
 
 				// With ECC enabled, a ctl_latency below the default of 5 is not supported.
-				if (module.getValue("ctl_ecc_en", Boolean.class) && (Integer) module.getValue("ctl_latency", Integer.class) < DEFAULT_LATENCY) {
+				if (module.getValue("ctl_ecc_en", Boolean.class) && module.getValue("ctl_latency", Integer.class) < DEFAULT_LATENCY) {
 					String tmp = "Error detection and correction logic is not supported with a controller latency of " + module.getValue("ctl_latency", Integer.class) + ".";
 					Utils.error(logger, module, tmp);
 					result = false;	
 				}
 
 				// Check that ctl_dynamic_bank_num is valid for the given ctl_lookahead_depth.
-				Integer lookaheadDepth = (Integer) module.getValue("ctl_lookahead_depth", Integer.class);
-				Integer numBanksTrack = (Integer) module.getValue("ctl_dynamic_bank_num", Integer.class);
+				Integer lookaheadDepth = module.getValue("ctl_lookahead_depth", Integer.class);
+				Integer numBanksTrack = module.getValue("ctl_dynamic_bank_num", Integer.class);
 				// The minimum number of tracked banks is the larger of 1 and the look-ahead depth:
 				// depth 0 or 2 gives 1 or 2, and depth 8 gives 8. The maximum is always 16. The
 				// range is checked only while dynamic bank allocation is on.
@@ -490,8 +490,8 @@ public class LocalInterfaceSettings extends ParameterGroup
 				// In DDRx mode ECC accepts a width that is a multiple of either 40 or 72. For
 				// example, 80 passes via 40, 144 passes via 72, and 100 fails both. The non-DDRx
 				// paths below accept only multiples of 72, so 80 fails there.
-				int div72 = (Integer) module.getValue("mem_if_dwidth", Integer.class) % 72; 
-				int div40 = (Integer) module.getValue("mem_if_dwidth", Integer.class) % 40; 
+				int div72 = module.getValue("mem_if_dwidth", Integer.class) % 72; 
+				int div40 = module.getValue("mem_if_dwidth", Integer.class) % 40; 
 				
 				if (module.getValue("ctl_ecc_en", Boolean.class) && div72 != 0 && div40 != 0) {
 					String tmp = "Error detection and correction logic requires a memory interface width that is a multiple of 40 or 72 bits. Click \"Modify Parameters\" in \"Memory Settings\" page to change the memory interface width.";
@@ -503,7 +503,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 			{
 				// Check if local_if_datawidth is multiple of 72 and if user enable ctl_ecc_en, need to be 72 bits interface
 				if (module.getValue("ctl_ecc_en", Boolean.class).equals(true)) {				
-					if (((Integer)module.getValue("mem_if_dwidth", Integer.class)%72)!=0) {
+					if ((module.getValue("mem_if_dwidth", Integer.class)%72)!=0) {
 						String tmp = "Error detection and correction logic requires a memory interface width that is a multiple of 72 bits. Click \"Modify Parameters\" in \"Memory Settings\" page to change the memory interface width.";
 						Utils.error(logger, module, tmp);
 						result = false;
@@ -515,7 +515,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 		{
 			// Check if local_if_datawidth is multiple of 72 and if user enable ctl_ecc_en, need to be 72 bits interface
 			if (module.getValue("ctl_ecc_en", Boolean.class).equals(true)) {				
-				if (((Integer)module.getValue("mem_if_dwidth", Integer.class)%72)!=0) {
+				if ((module.getValue("mem_if_dwidth", Integer.class)%72)!=0) {
 					String tmp = "Error detection and correction logic requires a memory interface width that is a multiple of 72 bits. Click \"Modify Parameters\" in \"Memory Settings\" page to change the memory interface width.";
 					Utils.error(logger, module, tmp);
 					result = false;
@@ -525,7 +525,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 
 
 		// if the user may not choose, force afi to match the configuration
-		String family_string = (String)module.getValue("family", String.class);
+		String family_string = module.getValue("family", String.class);
 		IDeviceFamily.EDeviceFamily family = Utils.deviceFamilyFromAnything(family_string);
 		boolean is_user_allowed_to_choose_afi = isUserAllowedToChooseAfi(module);
 		boolean afi = Boolean.parseBoolean(module.getValueString("phy_if_type_afi"));
@@ -548,7 +548,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 		// re-read afi, it may have been changed above
 		afi = Boolean.parseBoolean(module.getValueString("phy_if_type_afi"));				
 		// levelling is unboxed from the module value, so it must be set for validation to proceed.
-		boolean levelling = (Boolean)module.getValue("levelling", Boolean.class);		
+		boolean levelling = module.getValue("levelling", Boolean.class);		
 		NewXModel module_local = (NewXModel) module;
 		module_local.readINI.isStratix3Ddr3NonLevellingAfiSequencerAllowed();            
 		if (afi) {                        
@@ -566,7 +566,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 
 			// Validate that the user has selected 10 for the Precharge address bit for AFI DDR/DDR2.
 			if (memType == EMemoryType.DDR || memType == EMemoryType.DDR2) {
-				int pchaddr_bit = (Integer) module.getValue("mem_if_pchaddr_bit", Integer.class);
+				int pchaddr_bit = module.getValue("mem_if_pchaddr_bit", Integer.class);
 				if (pchaddr_bit != 10) {
 					String tmp = "Precharge address bit value of \"" + pchaddr_bit + "\" is not supported by the AFI sequencer. Click \"Modify Parameters\" in \"Memory Settings\" page to select \"10\" as the precharge address bit."; 
 					Utils.error(logger, module, tmp);					
@@ -588,7 +588,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 			Utils.warning(logger, module, tmp);
 		}
 		// DDR3 DIMM (leveling) configurations are not supported on Arria II
-		String chip_or_dimm = (String)module.getValue("chip_or_dimm", String.class);
+		String chip_or_dimm = module.getValue("chip_or_dimm", String.class);
 		// Any chip_or_dimm value containing "dimm", in any case, counts as a DIMM format.
 		if (family == IDeviceFamily.EDeviceFamily.ARRIAII && memType == EMemoryType.DDR3 && chip_or_dimm.toLowerCase().indexOf("dimm")!= -1) 
 		{			
@@ -620,7 +620,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 		}
 
 		// add a message to help the users in knowing about the correct resources used
-		boolean clk_source_sharing_en = (Boolean) module.getValue("clk_source_sharing_en", Boolean.class);
+		boolean clk_source_sharing_en = module.getValue("clk_source_sharing_en", Boolean.class);
 		// Any wizard whose name contains "ddr", such as altmemddr2, counts as a controller.
 		// altmemphy does not.
 		boolean controller = module.getElementClass().getName().indexOf("ddr")!=-1;

@@ -250,7 +250,7 @@ public class MemorySettings extends ParameterGroup {
         }
 
         // dedicated clock mode supports at most 3 output clock pairs
-        if (((Boolean) getIModule().getValue("dedicated_memory_clk_en", Boolean.class)) &&
+        if (getIModule().getValue("dedicated_memory_clk_en", Boolean.class) &&
                 getIModule().getValue("mem_if_clk_pair_count", Integer.class) > 3) {
 
             Utils.error(logger, module, "Device family " + family +
@@ -270,7 +270,7 @@ public class MemorySettings extends ParameterGroup {
             int mem_if_dq_per_dqs =
                     getIModule().getValue("mem_if_dq_per_dqs", Integer.class);
             boolean mem_if_pseudo_x36 =
-                    ((String) module.getValue("mem_if_pseudo_x36", String.class)).equalsIgnoreCase("Enabled");
+                    module.getValue("mem_if_pseudo_x36", String.class).equalsIgnoreCase("Enabled");
             // Only perform this check if it is not pseudo-x36.
             if (!mem_if_pseudo_x36) {
                 // Integer division, so a width that is not a multiple is caught below. For
@@ -348,7 +348,7 @@ public class MemorySettings extends ParameterGroup {
 
         // Check use_mirror_addressing + leveling incompatibility
         boolean levelling = module.getValue("levelling", Boolean.class);
-        String mirror = (String) module.getValue("mirror_addressing", String.class);
+        String mirror = module.getValue("mirror_addressing", String.class);
 
         boolean use_mirror_addressing = useMirrorAddressing(mirror);
         if (use_mirror_addressing) {
@@ -385,12 +385,12 @@ public class MemorySettings extends ParameterGroup {
         if (memtype == EMemoryType.DDR3) {
             // Registered DIMM rules: total chip selects must be 2 or 4, with 2 per DIMM. With 2
             // total, chip selects per rank may be 1 or 2; with 4 total, it must be 2.
-            if (((String) module.getValue("chip_or_dimm", String.class)).equalsIgnoreCase("Registered DIMM")) {
+            if (module.getValue("chip_or_dimm", String.class).equalsIgnoreCase("Registered DIMM")) {
                 if (family != IDeviceFamily.EDeviceFamily.STRATIXIII && (family != IDeviceFamily.EDeviceFamily.STRATIXIV)) {
                     Utils.error(logger, "DDR3 Registered DIMMs not supported on this family!");
                 }
-                int cs_per_dimm = (Integer) module.getValue("mem_if_cs_per_dimm", Integer.class);
-                int cs_per_rank = (Integer) module.getValue("mem_if_cs_per_rank", Integer.class);
+                int cs_per_dimm = module.getValue("mem_if_cs_per_dimm", Integer.class);
+                int cs_per_rank = module.getValue("mem_if_cs_per_rank", Integer.class);
                 if (mem_if_cs_width != 2 && mem_if_cs_width != 4) {
                     Utils.error(logger, "For DDR3 Registered DIMMs, \"Total Memory chip selects\"" +
                             " must be equal to 2 (for single-slot, single-rank/dual-rank" +

@@ -64,17 +64,17 @@ public class MemoryTiming extends ParameterGroup {
 
             // A missing value throws NullPointerException on unboxing. A frequency of 0 gives an
             // infinite period, which turns every bound below into infinity or NaN.
-            double clock_mhz = (Double) this.module.getValue("local_if_clk_mhz", Double.class);
+            double clock_mhz = this.module.getValue("local_if_clk_mhz", Double.class);
             // Example: 200 MHz gives 0.005 us here and 5 ns on the next line.
             double clock_us = 1 / clock_mhz;  // clock period in microseconds
             double clock_ns = clock_us * 1000;  // clock period in nanoseconds
-            double memclk_mhz = ((Double) this.module.getValue("mem_if_clk_mhz", Double.class)).doubleValue();
+            double memclk_mhz = this.module.getValue("mem_if_clk_mhz", Double.class);
             double memclk_ns = 1000.0 / memclk_mhz; // memory clock period in nanoseconds
             
             //     TMRD VALIDATION
             //
             double mem_if_tmrd_ns_high = rounding(getHighestPeriod("mem_if_tmrd_ns", clock_ns, 'n'), 1);
-            double mem_if_tmrd_ns    = ((Double) getValue("mem_if_tmrd_ns", Double.class)).doubleValue();
+            double mem_if_tmrd_ns    = getValue("mem_if_tmrd_ns", Double.class);
             if (mem_if_tmrd_ns > mem_if_tmrd_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet tMRD  requirement of  " + mem_if_tmrd_ns +
@@ -87,7 +87,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TRCD VALIDATION
             //
             double mem_if_trcd_ns_high = rounding(getHighestPeriod("mem_if_trcd_ns", clock_ns, 'n'), 1);
-            double mem_if_trcd_ns    = ((Double) getValue("mem_if_trcd_ns", Double.class)).doubleValue();
+            double mem_if_trcd_ns    = getValue("mem_if_trcd_ns", Double.class);
             if (mem_if_trcd_ns > mem_if_trcd_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet tRCD  requirement of " + mem_if_trcd_ns +
@@ -100,7 +100,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TRAS VALIDATION
             //
             double mem_if_tras_ns_high = rounding(getHighestPeriod("mem_if_tras_ns", clock_ns, 'n'), 1);
-            double mem_if_tras_ns    = ((Double) getValue("mem_if_tras_ns", Double.class)).doubleValue();
+            double mem_if_tras_ns    = getValue("mem_if_tras_ns", Double.class);
             if (mem_if_tras_ns > mem_if_tras_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet tRAS  requirement of " + mem_if_tras_ns +
@@ -113,7 +113,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TRP VALIDATION
             //
             double mem_if_trp_ns_high = rounding(getHighestPeriod("mem_if_trp_ns", clock_ns, 'n'), 1);
-            double mem_if_trp_ns    = ((Double) getValue("mem_if_trp_ns", Double.class)).doubleValue();
+            double mem_if_trp_ns    = getValue("mem_if_trp_ns", Double.class);
             if (mem_if_trp_ns > mem_if_trp_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet tRP  requirement of " + mem_if_trp_ns +
@@ -126,7 +126,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TREFI VALIDATION
             //
             double mem_if_trefi_us_low   = rounding(getLowestPeriod("mem_if_trefi_us", clock_ns, 'u'), 1);
-            double mem_if_trefi_us    = ((Double) getValue("mem_if_trefi_us", Double.class)).doubleValue();
+            double mem_if_trefi_us    = getValue("mem_if_trefi_us", Double.class);
             if (mem_if_trefi_us  < mem_if_trefi_us_low) {
                 Utils.error(logger, module,
                     "Cannot meet tREFI  requirement of " + mem_if_trefi_us +
@@ -139,7 +139,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TRFC VALIDATION
             //
             double mem_if_trfc_ns_high = rounding(getHighestPeriod("mem_if_trfc_ns", clock_ns, 'n'), 1);
-            double mem_if_trfc_ns    = ((Double) getValue("mem_if_trfc_ns", Double.class)).doubleValue();
+            double mem_if_trfc_ns    = getValue("mem_if_trfc_ns", Double.class);
             if (mem_if_trfc_ns > mem_if_trfc_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet tRFC  requirement of " + mem_if_trfc_ns +
@@ -152,7 +152,7 @@ public class MemoryTiming extends ParameterGroup {
             //     TWR VALIDATION
             //
             double mem_if_twr_ns_high = rounding(getHighestPeriod("mem_if_twr_ns", clock_ns, 'n'), 1);
-            double mem_if_twr_ns    = ((Double) getValue("mem_if_twr_ns", Double.class)).doubleValue();
+            double mem_if_twr_ns    = getValue("mem_if_twr_ns", Double.class);
             if (mem_if_twr_ns > mem_if_twr_ns_high) {
                 Utils.error(logger, module,
                     "Cannot meet  tWR  requirement of " + mem_if_twr_ns +
@@ -164,9 +164,9 @@ public class MemoryTiming extends ParameterGroup {
 
             //   TINIT VALIDATION
             //
-            if ( !((Boolean) this.module.getValue("phy_if_type_afi", Boolean.class)).booleanValue()) { // Only verify TINIT when the PHY interface type is not AFI
+            if ( !this.module.getValue("phy_if_type_afi", Boolean.class)) { // Only verify TINIT when the PHY interface type is not AFI
 
-                double mem_if_tinit_us = ((Double) getValue("mem_if_tinit_us", Double.class)).doubleValue();
+                double mem_if_tinit_us = getValue("mem_if_tinit_us", Double.class);
                 // 65534 cycles, the same cycle limit that getHighestPeriod uses for tREFI.
                 int max_tinit_ck = (int)Math.pow(2,16) - 2; // 2^16 - 2
                 double max_tinit_us = max_tinit_ck * clock_us;
@@ -185,7 +185,7 @@ public class MemoryTiming extends ParameterGroup {
             if (LocalInterfaceSettings.isDDRxMode(this.module)) { // Do these validations only for DDRx core
 
                 // TRRD Validation
-                double trrd_ns = ((Double) getValue("mem_trrd_ns", Double.class)).doubleValue();
+                double trrd_ns = getValue("mem_trrd_ns", Double.class);
                 // Each of these three timings has both bounds. For tRRD that is 1.1 to 8 memory
                 // cycles, e.g. 2.7 ns to 20.0 ns at 400 MHz (2.5 ns) after rounding down.
                 double trrd_ns_max = rounding(getHighestPeriod("mem_if_trrd_ns", memclk_ns, 'n'), 1);
@@ -213,7 +213,7 @@ public class MemoryTiming extends ParameterGroup {
                 if (!memType.equals(EMemoryType.DDR) ) { // non-DDR specific validations
 
                     // TFAW Validation
-                    double tfaw_ns = ((Double) getValue("mem_tfaw_ns", Double.class)).doubleValue();
+                    double tfaw_ns = getValue("mem_tfaw_ns", Double.class);
                     // tFAW: 4.1 to 32 memory cycles, e.g. 10.2 ns to 80.0 ns at 2.5 ns.
                     double tfaw_ns_max = rounding(getHighestPeriod("mem_if_tfaw_ns", memclk_ns, 'n'), 1);
                     double tfaw_ns_min = rounding(getLowestPeriod("mem_if_tfaw_ns", memclk_ns, 'n'), 1);
@@ -235,7 +235,7 @@ public class MemoryTiming extends ParameterGroup {
                     }
                 
                     // TRTP Validation
-                    double trtp_ns = ((Double) getValue("mem_trtp_ns", Double.class)).doubleValue();
+                    double trtp_ns = getValue("mem_trtp_ns", Double.class);
                     double trtp_ns_max = rounding(getHighestPeriod("mem_if_trtp_ns", memclk_ns, 'n'), 1);
                     double trtp_ns_min = rounding(getLowestPeriod("mem_if_trtp_ns", memclk_ns, 'n'), 1);
                     if (trtp_ns < trtp_ns_min) {
@@ -260,11 +260,11 @@ public class MemoryTiming extends ParameterGroup {
             }
         }
         // Report for key messages for Calibrated Dynamic Read and Write Deskew
-        boolean levelling = ((Boolean)this.module.getValue("levelling", Boolean.class)).booleanValue(); 
+        boolean levelling = this.module.getValue("levelling", Boolean.class); 
         // Calling equalsIgnoreCase on the literal means a null mode counts as not dynamic instead
         // of throwing.
-        boolean dynamic_read_deskew =  "dynamic".equalsIgnoreCase( (String)this.module.getValue("read_deskew_mode", String.class));
-        boolean dynamic_write_deskew = "dynamic".equalsIgnoreCase( (String)this.module.getValue("write_deskew_mode", String.class));
+        boolean dynamic_read_deskew =  "dynamic".equalsIgnoreCase( this.module.getValue("read_deskew_mode", String.class));
+        boolean dynamic_write_deskew = "dynamic".equalsIgnoreCase( this.module.getValue("write_deskew_mode", String.class));
         // The deskew messages run for every module, not just the three timing wizards. Nothing is
         // shown unless levelling is on. When both modes are dynamic, only the combined message
         // appears.

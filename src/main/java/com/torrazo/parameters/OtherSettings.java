@@ -119,7 +119,7 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new Parameter<Boolean>("mem_if_dqsn_en", "Enabled Differential DQS", true) {
             public boolean isEnabled() {
                 EDeviceFamily family = Utils.deviceFamilyFromAnything(getModule().getValue("family", String.class));
-                EMemoryType memtype = EMemoryType.fromString((String) getModule().getValue("mem_if_memtype", String.class));
+                EMemoryType memtype = EMemoryType.fromString(getModule().getValue("mem_if_memtype", String.class));
 
                 switch (family) {
                     case CYCLONEIII:
@@ -232,7 +232,7 @@ public class OtherSettings extends ParameterGroup {
                     EDeviceFamily family = DeviceFamilyTool.valueOf(parameters.get("family"));
                     EMemoryType memtype = EMemoryType.fromString(parameters.get("mem_if_memtype").toString());
                     // levelling comes from the module, not from the parameters map passed in.
-                    boolean levelling = (Boolean) getModule().getValue("levelling", Boolean.class);
+                    boolean levelling = getModule().getValue("levelling", Boolean.class);
 
                     if (GenUtils.hasStratixIIITypeIOR(family)) {
                         String drate = parameters.get("local_if_drate").toString();
@@ -347,7 +347,7 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new Parameter<Boolean>("enable_mp_calibration", "Enable Memory Chip Calibration in Timing Analysis", true) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class);
             }
         });
 
@@ -357,8 +357,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DSS_percent", "DQS falling edge to CK setup time (tDSS)", 0.6, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -366,8 +366,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DSH_percent", "DQS falling edge hold time from CK (tDSH)", 0.6, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -375,8 +375,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DQSS_percent", "First latching edge of DQS to associated clock edge, + or - (tDQSS)", 0.5, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -384,8 +384,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_QH_percent", "DQ output hold time (tQH)", 0.5, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -393,8 +393,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_QHS_percent", "DQ hold skew factor (tQHS)", 0.5, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -402,8 +402,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DS_percent", "DQ and DM input setup time relative to DQS (tDS)", 0.6, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -411,8 +411,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DH_percent", "DQ and DM input hold time relative to DQS (tDH)", 0.5, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -420,8 +420,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_IS_percent", "Address and command input setup time (tIS)", 0.7, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -429,8 +429,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_IH_percent", "Address and command input hold time (tIH)", 0.6, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -438,8 +438,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_WLH_percent", "Write leveling hold time from rising DQS to rising CK (tWLH)", 0.6, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -447,8 +447,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_WLS_percent", "Write leveling setup time from rising CK to rising DQS (tWLS)", 0.7, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -456,8 +456,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DQSQ_percent", "DQS-DQ skew for DQS and associated DQ signals (tDQSQ)", 0.65, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -465,8 +465,8 @@ public class OtherSettings extends ParameterGroup {
         addParameter(new ContinuousRangeParameter<Double>("mp_DQSCK_percent", "DQS output access time from CK/CK# (tDQSCK)", 0.5, 0.0, 1.0) {
             @Override
             public boolean isEnabled() {
-                return (Boolean) getModule().getValue("new_timing_analysis_flow", Boolean.class)
-                        && (Boolean) getModule().getValue("enable_mp_calibration", Boolean.class);
+                return getModule().getValue("new_timing_analysis_flow", Boolean.class)
+                        && getModule().getValue("enable_mp_calibration", Boolean.class);
             }
         });
 
@@ -479,12 +479,12 @@ public class OtherSettings extends ParameterGroup {
      * mem_tcl_NN_fmax names registered in the constructor must keep this digit form.
      */
     private boolean isCASLatencyValid(IMessageLogger logger) {
-        String mem_tcl = ((Double) module.getValue("mem_tcl", Double.class)).toString();
+        String mem_tcl = module.getValue("mem_tcl", Double.class).toString();
         mem_tcl = mem_tcl.replace(".", "");
 
-        Double fMax = (Double) module.getValue("mem_tcl_" + mem_tcl + "_fmax", Double.class);
-        Double memClock = (Double) module.getValue("mem_if_clk_mhz", Double.class);
-        EMemoryType memtype = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
+        Double fMax = module.getValue("mem_tcl_" + mem_tcl + "_fmax", Double.class);
+        Double memClock = module.getValue("mem_if_clk_mhz", Double.class);
+        EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
 
         // QDR2 and QDR2P get no warning here, but the returned flag is still false when the clock
         // exceeds the limit, because the return below ignores the memory type.
@@ -504,10 +504,10 @@ public class OtherSettings extends ParameterGroup {
 
         // Make sure the Differential DQS is set to a sane value.
         EDeviceFamily family = Utils.deviceFamilyFromAnything(module.getValue("family", String.class));
-        String familyString = (String) module.getValue("family", String.class);
-        EMemoryType memtype = EMemoryType.fromString((String) module.getValue("mem_if_memtype", String.class));
-        Double mem_if_clk_mhz = (Double) module.getValue("mem_if_clk_mhz", Double.class);
-        ESpeedGrade speed_grade = Utils.speedGradeFromString((String) module.getValue("speed_grade", String.class));
+        String familyString = module.getValue("family", String.class);
+        EMemoryType memtype = EMemoryType.fromString(module.getValue("mem_if_memtype", String.class));
+        Double mem_if_clk_mhz = module.getValue("mem_if_clk_mhz", Double.class);
+        ESpeedGrade speed_grade = Utils.speedGradeFromString(module.getValue("speed_grade", String.class));
 
         // Differential DQS is fixed by family and memory type everywhere except DDR2 on the
         // Stratix III/IV, HardCopy III/IV and Arria II group, where it stays user controlled. A
@@ -534,8 +534,8 @@ public class OtherSettings extends ParameterGroup {
                         break;
                     }
                     case DDR2: {
-                        Double memClock = (Double) module.getValue("mem_if_clk_mhz", Double.class);
-                        Boolean memIfDqsnEn = (Boolean) module.getValue("mem_if_dqsn_en", Boolean.class);
+                        Double memClock = module.getValue("mem_if_clk_mhz", Double.class);
+                        Boolean memIfDqsnEn = module.getValue("mem_if_dqsn_en", Boolean.class);
                         // Warns at 340.0 MHz or more when differential DQS is off; the setting is
                         // left as it is.
                         if (memClock >= 340.0 && !memIfDqsnEn) {
@@ -632,15 +632,15 @@ public class OtherSettings extends ParameterGroup {
             default:
                 // Outside the dedicated-clock families the phase always mirrors the selected
                 // clock, e.g. select "270" -> ac_phase 270.
-                int ac_clk_select = Integer.valueOf((String) module.getValue("ac_clk_select", String.class)).intValue();
-                int ac_phase = (Integer) module.getValue("ac_phase", Integer.class);
+                int ac_clk_select = Integer.valueOf(module.getValue("ac_clk_select", String.class));
+                int ac_phase = module.getValue("ac_phase", Integer.class);
                 if (ac_clk_select != ac_phase) {
                     module.setValue("ac_phase", ac_clk_select);
                 }
                 break;
         }
 
-        Integer acPhase = (Integer) module.getValue("ac_phase", Integer.class);
+        Integer acPhase = module.getValue("ac_phase", Integer.class);
         switch (family) {
             case STRATIXIII: // Stratix-III
             case STRATIXIV: // Stratix-IV
@@ -652,7 +652,7 @@ public class OtherSettings extends ParameterGroup {
                 if (180 <= acPhase && acPhase < 360) {
                     // Yes. Ignore
                 } else { // no
-                    String drate = (String) module.getValue("local_if_drate", String.class);
+                    String drate = module.getValue("local_if_drate", String.class);
 
                     // Compute recommendation for phase setting so we can insert into message
                     int recommendation = 0;
@@ -677,7 +677,7 @@ public class OtherSettings extends ParameterGroup {
         /*
          * Pipeline commands
          */
-        Double mem_tcl = (Double) module.getValue("mem_tcl", Double.class);
+        Double mem_tcl = module.getValue("mem_tcl", Double.class);
         String mem_odt = module.getValueString("mem_odt");
         String drate = module.getValueString("local_if_drate");
 
@@ -721,10 +721,10 @@ public class OtherSettings extends ParameterGroup {
             // Each Double is compared with a double literal, which unboxes it, so these are value
             // comparisons and not reference comparisons. The rule needs CAS 6, CAS write 5,
             // additive latency "Disabled", at most 400 MHz and no Registered DIMM.
-            if (((Double) module.getValue("mem_tcl", Double.class) != 6.0)
-                    || ((Double) module.getValue("mem_wtcl", Double.class) != 5.0)
-                    || !((String) module.getValue("mem_atcl", String.class)).equalsIgnoreCase("Disabled")
-                    || (Double) module.getValue("mem_if_clk_mhz", Double.class) > 400.0
+            if ((module.getValue("mem_tcl", Double.class) != 6.0)
+                    || (module.getValue("mem_wtcl", Double.class) != 5.0)
+                    || !module.getValue("mem_atcl", String.class).equalsIgnoreCase("Disabled")
+                    || module.getValue("mem_if_clk_mhz", Double.class) > 400.0
                     || module.getValueString("chip_or_dimm").equalsIgnoreCase("Registered DIMM")) {
                 Utils.warning(logger, module, "CAS latency = 6, CAS write latency = 5, no additive latency, frequency <= 400 MHz, no Registered DIMM");
                 Utils.warning(logger, module, "DDR3 SDRAM simulation option \"Skip Calibration\" is only supported under these specific conditions:");
@@ -736,9 +736,9 @@ public class OtherSettings extends ParameterGroup {
         if ((memtype == EMemoryType.DDR2) && (module.getValue("fast_simulation_en", FastSimulation.class) == FastSimulation.SUPERFAST)) {
             // DDR2 Skip Calibration accepts CAS latency 3.0 through 6.0 inclusive, with additive
             // latency "Disabled".
-            if (((Double) module.getValue("mem_tcl", Double.class) < 3.0)
-                    || ((Double) module.getValue("mem_tcl", Double.class) > 6.0)
-                    || !((String) module.getValue("mem_atcl", String.class)).equalsIgnoreCase("Disabled")) {
+            if ((module.getValue("mem_tcl", Double.class) < 3.0)
+                    || (module.getValue("mem_tcl", Double.class) > 6.0)
+                    || !module.getValue("mem_atcl", String.class).equalsIgnoreCase("Disabled")) {
                 Utils.warning(logger, module, "CAS latency = 3-6, no additive latency.");
                 Utils.warning(logger, module, "DDR2 SDRAM simulation option \"Skip Calibration\" is only supported under these specific conditions:");
             }
@@ -748,7 +748,7 @@ public class OtherSettings extends ParameterGroup {
         //   -- check for Superfast Calibration warnings(CAS latency...),
         // under the simulation options section.
         if ((memtype == EMemoryType.DDR) && (module.getValue("fast_simulation_en", FastSimulation.class) == FastSimulation.SUPERFAST)) {
-            if (((Double) module.getValue("mem_tcl", Double.class) != 3.0)) {
+            if ((module.getValue("mem_tcl", Double.class) != 3.0)) {
                 Utils.warning(logger, module, "CAS latency = 3.");
                 Utils.warning(logger, module, "DDR SDRAM simulation option \"Skip Calibration\" is only supported under these specific conditions:");
             }
@@ -762,10 +762,10 @@ public class OtherSettings extends ParameterGroup {
         if (GenUtils.hasStratixIIITypeIOR(family) && (memtype == EMemoryType.QDR2 || memtype == EMemoryType.QDR2P)) {
             // x36 emulation needs 18 DQ per DQS and one clock pair per 36 data bits, e.g. a 72-bit
             // interface needs mem_if_clk_pair_count 2.
-            boolean mem_if_pseudo_x36 = ((String) module.getValue("mem_if_pseudo_x36", String.class)).equalsIgnoreCase("Enabled");
-            int mem_if_dq_per_dqs = ((Integer) module.getValue("mem_if_dq_per_dqs", Integer.class)).intValue();
-            int mem_if_clk_pair_count = ((Integer) module.getValue("mem_if_clk_pair_count", Integer.class)).intValue();
-            int mem_if_dwidth = ((Integer) module.getValue("mem_if_dwidth", Integer.class)).intValue();
+            boolean mem_if_pseudo_x36 = module.getValue("mem_if_pseudo_x36", String.class).equalsIgnoreCase("Enabled");
+            int mem_if_dq_per_dqs = module.getValue("mem_if_dq_per_dqs", Integer.class);
+            int mem_if_clk_pair_count = module.getValue("mem_if_clk_pair_count", Integer.class);
+            int mem_if_dwidth = module.getValue("mem_if_dwidth", Integer.class);
 
             if (mem_if_pseudo_x36 && (mem_if_dq_per_dqs != 18)) {
                 Utils.warning(logger, module, "For QDRII SRAM x36 emulation mode, set the number of DQ pins per chip to 18 in the preset editor.");
@@ -777,7 +777,7 @@ public class OtherSettings extends ParameterGroup {
 
         // DQ x32 DQS group size is only supported by DDR SDRAM on Cyclone III,
         // Cyclone III LS, and Cyclone IV GX devices
-        if (((Integer) module.getValue("mem_if_dq_per_dqs", Integer.class)).intValue() == 32) {
+        if (module.getValue("mem_if_dq_per_dqs", Integer.class) == 32) {
             // A group size of 32 is accepted only for DDR on CYCLONEIII, TARPON, STINGRAY and
             // CYCLONEIVE; any other memory type or family logs an error without changing the
             // result.
@@ -954,7 +954,7 @@ public class OtherSettings extends ParameterGroup {
                     + " does not support " + memtype + ".");
         }
 
-        boolean levelling = (Boolean) module.getValue("levelling", Boolean.class);
+        boolean levelling = module.getValue("levelling", Boolean.class);
         // Applies to speed grade 2 in every family: above 400 MHz without leveling only a warning
         // is logged.
         if (speed_grade == ESpeedGrade.SG_2 && !levelling && DBL_mem_if_clk_mhz > 400.0) {

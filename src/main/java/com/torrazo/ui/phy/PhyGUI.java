@@ -98,7 +98,7 @@ public class PhyGUI extends MWGUIBaseClass {
 	}	
 	// apply quartus preferences to gui
 	// speed grade
-	if ((userPreferences.get("device_speed") != null) && (Boolean) module.getValue("new_variant", Boolean.class)) {
+	if ((userPreferences.get("device_speed") != null) && module.getValue("new_variant", Boolean.class)) {
 		module.setValue("new_variant", false);
 	    module.setValue("speed_grade", userPreferences.get("device_speed"));
 	}	
@@ -116,7 +116,7 @@ public class PhyGUI extends MWGUIBaseClass {
       boolean afi = Boolean.parseBoolean(module.getValueString("phy_if_type_afi"));
 
       EMemoryType memType = EMemoryType.fromString( module.getValueString("mem_if_memtype") );
-      String memtypeString = (String)module.getValue("mem_if_memtype", String.class);
+      String memtypeString = module.getValue("mem_if_memtype", String.class);
 
       // QDR variants are handled by forceConversionQDR, and designs already on AFI need nothing.
       // In both cases no dialog is shown.
@@ -150,7 +150,7 @@ public class PhyGUI extends MWGUIBaseClass {
     static public void forceConversionQDR(IModule module, ReadINI readIni) {
 
         EMemoryType memType = EMemoryType.fromString(module.getValueString("mem_if_memtype"));
-        String memtypeString = (String)module.getValue("mem_if_memtype", String.class);
+        String memtypeString = module.getValue("mem_if_memtype", String.class);
 
         // Only QDR2 and QDR2P variants are handled here, and only when the INI does not enable
         // QDR.
@@ -181,7 +181,7 @@ public class PhyGUI extends MWGUIBaseClass {
         // Offer upgrade to UniPHY for new DDR2/DDR3 variants on Stratix III family devices
         IDeviceFamily.EDeviceFamily family = DeviceFamilyTool.valueOf(module.getValue("family", String.class));        
         EMemoryType memType = EMemoryType.fromString(module.getValueString("mem_if_memtype"));
-    	Boolean is_new_variant = (Boolean) module.getValue("new_variant", Boolean.class);
+    	Boolean is_new_variant = module.getValue("new_variant", Boolean.class);
         // Only a variant still flagged new_variant is offered the UniPHY upgrade, so init must
         // call this before it clears the flag.
         if ( is_new_variant && DeviceFamilyTool.isStratix3Family(family)) {
