@@ -375,7 +375,7 @@ public class LocalInterfaceSettings extends ParameterGroup
 	public boolean validate(IMessageLogger logger) {
 		boolean result = true;
 
-		Boolean isDDRx = isDDRxMode(module);
+		boolean isDDRx = isDDRxMode(module);
 		boolean avalon = Boolean.parseBoolean(module.getValueString("local_if_type_avalon"));
 		String memtypeString = module.getValue("mem_if_memtype", String.class);
 		EMemoryType memType = EMemoryType.fromString(module.getValueString("mem_if_memtype"));

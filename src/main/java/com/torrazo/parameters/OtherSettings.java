@@ -252,8 +252,7 @@ public class OtherSettings extends ParameterGroup {
                     } else {
                         // Without Stratix III-type I/O the default phase is the selected clock
                         // itself, e.g. "180" -> 180.
-                        Integer ac_clk_select = Integer.valueOf(parameters.get("ac_clk_select").toString());
-                        ac_phase = ac_clk_select;
+                        ac_phase = Integer.valueOf(parameters.get("ac_clk_select").toString());
                     }
                 } catch (Exception e) {
                     // Do nothing, as the values aren't valid
@@ -914,8 +913,7 @@ public class OtherSettings extends ParameterGroup {
             // FminMissingException skips the check and nothing is logged.
             boolean satisfied = fmaxValidator.satisfiesMinimumFrequency(family, memtype, DBL_mem_if_clk_mhz);
             if (!satisfied) {
-                Double fmin;
-                fmin = fmaxValidator.getFmin(family, memtype);
+                Double fmin = fmaxValidator.getFmin(family, memtype);
                 Utils.error(logger, module, "The minimum recommended frequency of operation for " + memtype + " on "
                         + Utils.quartusDeviceName(family) + " is " + fmin);
             }
